@@ -1,0 +1,204 @@
+package com.milaren.ninegridphotomaker;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.milaren.ninegridphotomaker.update.ApiClient;
+import com.milaren.ninegridphotomaker.update.ApiInterface;
+import com.milaren.ninegridphotomaker.update.ResponseData;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Entry screen. When online, it fetches settings that carry the ad ids and an update flag. When
+ * offline, it goes straight to MainActivity.
+ */
+public class SplashScreen extends AppCompatActivity {
+    Button button1,button2;
+    RelativeLayout relativeLayout;
+
+    public static String getStartappId() {
+        return startappId;
+    }
+
+    public static void setStartappId(String startappId) {
+        SplashScreen.startappId = startappId;
+    }
+
+    public static String getUnityId() {
+        return unityId;
+    }
+
+    public static void setUnityId(String unityid) {
+        unityId = unityid;
+    }
+
+    /**
+     * Both stay null until a 200 response with a body arrives.
+     */
+    public static String unityId;
+    public static String startappId;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+        button1=(Button) findViewById(R.id.yes_btn);
+        button2=(Button) findViewById(R.id.no_btn);
+        relativeLayout=(RelativeLayout) findViewById(R.id.update_lay);
+        getBaseContext();
+        ConnectivityManager connManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Connected or connecting, on mobile or Wi-Fi, counts as online. The update buttons are
+        // wired only in this branch.
+        if(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTING
+                || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTING|| connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED){
+
+            update();
+            button1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    final Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
+                    Intent j = new Intent(Intent.ACTION_VIEW,
+                            marketUri);
+                    // Opens the store page in its own task, kept out of this app's back stack.
+                    j.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                            Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                            Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    try{
+                        startActivity(j);
+                    }catch(ActivityNotFoundException e){
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                    }
+                }
+            });
+            button2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent=new Intent(SplashScreen.this,MainActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+            });
+        }
+        else if(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.DISCONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.DISCONNECTED){
+            Intent intent=new Intent(SplashScreen.this,MainActivity.class);
+            startActivity(intent);
+            finish();
+        }
+
+    }
+
+    private void update(){
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
+        Call<ResponseData> call = apiInterface.getupdate();
+        call.enqueue(new Callback<ResponseData>() {
+            @Override
+            public void onResponse(Call<ResponseData> call, Response<ResponseData> response) {
+                // Only a 200 with a body sets ids, starts the ad SDKs and checks for an update. In
+                // every other case, including onFailure, nothing is done.
+                if(response.code()==200){
+                    if (response.body() != null) {
+                        setStartappId(response.body().getStartappid());
+                        setUnityId(response.body().getUnityid());
+                        StartAppSDK.init(SplashScreen.this, response.body().getStartappid(), true);
+                        StartAppAd.disableSplash();
+                        IUnityAdsListener listener = new UnityAdsListener1();
+                        UnityAds.initialize(SplashScreen.this, response.body().getUnityid(), listener);
+                        askForeUpdate(response.body().getSuccess(), response.body().getVer());
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<ResponseData> call, Throwable t) {
+            }
+        });
+
+    }
+    /**
+     * suc 0 continues without a check. 1 offers an optional update when versions differ. 2 forces
+     * it by hiding the skip button. Versions must match exactly as strings, so "1.2" and "1.2.0"
+     * differ. Other codes leave the splash as it is.
+     */
+    public  void askForeUpdate(Integer suc, String ver){
+        // Used only when the package lookup fails.
+        String verName = "1.0"; //default version name
+
+        try {
+            verName = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        switch (suc){
+            case 0:
+                startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                finish();
+                break;
+            case 1:
+                if(!verName.equals(ver))
+                {
+                    relativeLayout.setVisibility(View.VISIBLE);
+                }
+                else{
+
+                    startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                    finish();
+                }
+                break;
+            case 2:
+                if(!verName.equals(ver))
+                {
+                    relativeLayout.setVisibility(View.VISIBLE);
+                    button2.setVisibility(View.GONE);
+                }
+                else{
+                    startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                    finish();
+                }
+                break;
+        }
+    }
+    /**
+     * All callbacks are empty. ShowImage checks readiness with UnityAds.isReady before showing.
+     */
+    private class UnityAdsListener1 implements IUnityAdsListener {
+        @Override
+        public void onUnityAdsReady(String placementId) {
+
+        }
+
+        @Override
+        public void onUnityAdsStart(String placementId) {
+
+        }
+
+        @Override
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+
+        }
+
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+
+        }
+    }
+
+
+}
