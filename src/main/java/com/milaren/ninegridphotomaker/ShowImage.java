@@ -184,7 +184,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
                 new Runnable() {
                     public void run() {
 
-                        if (!SplashScreen.getUnityId().equals("0") && UnityAds.isReady("video")) {
+                        if (!"0".equals(SplashScreen.getUnityId()) && UnityAds.isReady("video")) {
                             UnityAds.show(ShowImage.this, "video");
                         } else {
                             StartAppAd.showAd(ShowImage.this);
