@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import settings.SettingsServer;
@@ -74,16 +76,26 @@ final class App {
         return bitmap;
     }
 
-    /** ShowImage as MainActivity starts it for the picked photo, laid out and showing it. */
-    static ShowImage showImage(Bitmap photo) throws Exception {
+    /** The photo as a picker hands it back: a content Uri of a PNG in the app's cache. */
+    static Uri photoUri(Bitmap photo) throws Exception {
+        // FileProvider keeps the paths of the first test's data folder in a static map, which
+        // outlives each test under Robolectric; each test has a folder of its own.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getCacheDir(), "images/photo.png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri uri = FileProvider.getUriForFile(context, "com.milaren.ninegridphotomaker", file);
-        ShowImage activity = (ShowImage) start(new Intent(context, ShowImage.class).putExtra("uri", uri.toString()));
+        return FileProvider.getUriForFile(context, "com.milaren.ninegridphotomaker", file);
+    }
+
+    /** ShowImage as MainActivity starts it for the picked photo, laid out and showing it. */
+    static ShowImage showImage(Bitmap photo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowImage.class);
+        ShowImage activity = (ShowImage) start(intent.putExtra("uri", photoUri(photo).toString()));
         settle(() -> activity.touchImageView.getDrawable() != null);
         return activity;
     }
