@@ -432,7 +432,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
 
         @Override
         public void onClick(View v) {
-            if (touchImageView != null) {
+            if (touchImageView != null && touchImageView.getDrawable() != null) {
                 // Assumes the view holds a BitmapDrawable. A -90 rotation turns the image a
                 // quarter turn counterclockwise and swaps its sides, e.g. 1200x800 becomes
                 // 800x1200.
@@ -461,7 +461,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
             if (!finalScreen) {
                 isTouchGrid = true;
                 gridLineView.invalidate();
-                if (touchImageView != null) {
+                if (touchImageView != null && touchImageView.getDrawable() != null) {
                     Bitmap bitmap = ((BitmapDrawable) touchImageView.getDrawable()).getBitmap();
                     if (bitmap != null) {
                         ArrayList<Rect> rects = gridLineView.getRects();
@@ -567,6 +567,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(ShowImage.this, "Could not open the image.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -66,8 +66,8 @@ public class SplashScreen extends AppCompatActivity {
         ConnectivityManager connManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Connected or connecting, on mobile or Wi-Fi, counts as online. The update buttons are
         // wired only in this branch.
-        if(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTING
-                || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTING|| connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED){
+        if(stateOf(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))== NetworkInfo.State.CONNECTED || stateOf(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))==NetworkInfo.State.CONNECTING
+                || stateOf(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI))==NetworkInfo.State.CONNECTING|| stateOf(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI))==NetworkInfo.State.CONNECTED){
 
             update();
             button1.setOnClickListener(new View.OnClickListener() {
@@ -97,12 +97,19 @@ public class SplashScreen extends AppCompatActivity {
                 }
             });
         }
-        else if(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()== NetworkInfo.State.DISCONNECTED || connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.DISCONNECTED){
+        else{
             Intent intent=new Intent(SplashScreen.this,MainActivity.class);
             startActivity(intent);
             finish();
         }
 
+    }
+
+    /**
+     * A network that the device lacks, such as mobile on a Wi-Fi-only tablet, counts as unknown.
+     */
+    private static NetworkInfo.State stateOf(NetworkInfo info){
+        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
     }
 
     private void update(){
@@ -112,7 +119,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseData> call, Response<ResponseData> response) {
                 // Only a 200 with a body sets ids, starts the ad SDKs and checks for an update. In
-                // every other case, including onFailure, nothing is done.
+                // every other case, as in onFailure, MainActivity opens without them.
                 if(response.code()==200){
                     if (response.body() != null) {
                         setStartappId(response.body().getStartappid());
@@ -122,13 +129,17 @@ public class SplashScreen extends AppCompatActivity {
                         IUnityAdsListener listener = new UnityAdsListener1();
                         UnityAds.initialize(SplashScreen.this, response.body().getUnityid(), listener);
                         askForeUpdate(response.body().getSuccess(), response.body().getVer());
+                        return;
                     }
                 }
-
+                startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                finish();
             }
 
             @Override
             public void onFailure(Call<ResponseData> call, Throwable t) {
+                startActivity(new Intent(SplashScreen.this, MainActivity.class));
+                finish();
             }
         });
 

@@ -13,11 +13,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +28,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** Editing in ShowImage (jobs 6 to 8): move, zoom, rotate, grid size and split. */
@@ -144,6 +148,16 @@ public class ShowImageTest {
         assertEquals(R.drawable.home_icon, shadowOf(showImage.toolbar.getNavigationIcon()).getCreatedFromResId());
         assertEquals(View.GONE, showImage.radioGroup.getVisibility());
         assertEquals(View.GONE, showImage.rotateIV.getVisibility());
+    }
+
+    @Test
+    public void unreadablePhotoLeavesEditingOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowImage.class);
+        ShowImage showImage = (ShowImage) App.start(intent.putExtra("uri", Uri.fromFile(new File("missing.png")).toString()));
+        assertNull(showImage.touchImageView.getDrawable());
+        showImage.rotateIV.performClick();
+        showImage.nexttext.performClick();
+        assertEquals("NEXT", showImage.nexttext.getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 
+import com.milaren.ninegridphotomaker.update.ApiClient;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -56,6 +57,26 @@ public class SplashScreenTest {
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
         assertOpensMain((SplashScreen) App.launch());
+        // A Wi-Fi-only device has no mobile network at all.
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertOpensMain((SplashScreen) App.launch());
+    }
+
+    @Test
+    public void unreachableOrRefusedSettingsOpenMain() throws Exception {
+        server = App.serve("{}");
+        String base = System.getProperty(ApiClient.BASE_URL_PROPERTY);
+        // No settings at that path: the server answers 404.
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, base + "missing/");
+        SplashScreen refused = (SplashScreen) App.launch();
+        assertTrue(App.settle(refused::isFinishing));
+        assertOpensMain(refused);
+        // Nothing listens there any more.
+        stopServer();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, base);
+        SplashScreen unreachable = (SplashScreen) App.launch();
+        assertTrue(App.settle(unreachable::isFinishing));
+        assertOpensMain(unreachable);
     }
 
     @Test
