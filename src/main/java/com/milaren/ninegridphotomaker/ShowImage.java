@@ -89,7 +89,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_image);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back_icon);
         toolbar.setTitle("Move, Zoom, or Rotate");
         setSupportActionBar(toolbar);
@@ -103,13 +103,13 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
             }
         });
 
-        gridLineView = (GridLineView) findViewById(R.id.gridLines);
-        touchImageView = (TouchImageView) findViewById(R.id.touchIV);
-        gridView = (GridView) findViewById(R.id.grid);
-        nexttext = (TextView) findViewById(R.id.next_txt);
-        mainTV = (TextView) findViewById(R.id.mainTV);
-        rotateIV = (ImageView) findViewById(R.id.rotateIV);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        gridLineView = findViewById(R.id.gridLines);
+        touchImageView = findViewById(R.id.touchIV);
+        gridView = findViewById(R.id.grid);
+        nexttext = findViewById(R.id.next_txt);
+        mainTV = findViewById(R.id.mainTV);
+        rotateIV = findViewById(R.id.rotateIV);
+        radioGroup = findViewById(R.id.radioGroup);
         if (Build.VERSION.SDK_INT >= 21) {
             toolbar.setNavigationIcon(R.drawable.back_icon);
             nexttext.setText("NEXT");
@@ -443,7 +443,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
                 bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 touchImageView.resetZoom();
                 touchImageView = null;
-                touchImageView = (TouchImageView) findViewById(R.id.touchIV);
+                touchImageView = findViewById(R.id.touchIV);
                 touchImageView.setImageBitmap(bmp);
             }
         }

@@ -59,9 +59,9 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        button1=(Button) findViewById(R.id.yes_btn);
-        button2=(Button) findViewById(R.id.no_btn);
-        relativeLayout=(RelativeLayout) findViewById(R.id.update_lay);
+        button1=findViewById(R.id.yes_btn);
+        button2=findViewById(R.id.no_btn);
+        relativeLayout=findViewById(R.id.update_lay);
         getBaseContext();
         ConnectivityManager connManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Connected or connecting, on mobile or Wi-Fi, counts as online. The update buttons are
