@@ -110,7 +110,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
         mainTV = findViewById(R.id.mainTV);
         rotateIV = findViewById(R.id.rotateIV);
         radioGroup = findViewById(R.id.radioGroup);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setNavigationIcon(R.drawable.back_icon);
             nexttext.setText("NEXT");
         } else {
@@ -371,7 +371,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
             gridView.setAdapter(null);
             gridView.setVisibility(View.VISIBLE);
             touchImageView.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setNavigationIcon(R.drawable.back_icon);
                 nexttext.setText("NEXT");
             } else {
@@ -497,7 +497,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
 
                         touchImageView.setVisibility(View.GONE);
                         mainTV.setText("Tap in sequence to post on Instagram");
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             toolbar.setNavigationIcon(R.drawable.home_icon);
                             nexttext.setText("Download");
                         } else {
