@@ -309,8 +309,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
         int width = (int) end.x - (int) start.x;
 
         if (X >= 0 && Y >= 0 && X + width <= bitmap.getWidth() && Y + height <= bitmap.getHeight()) { //crop only when the cell lies fully inside the image
-            Bitmap b = Bitmap.createBitmap(bitmap, X, Y, width, height);
-            return b;
+            return Bitmap.createBitmap(bitmap, X, Y, width, height);
         } else {
             return null;
         }
@@ -345,8 +344,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            FileOutputStream out = null;
-            out = new FileOutputStream(file + "/image.png");
+            FileOutputStream out = new FileOutputStream(file + "/image.png");
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -387,9 +385,8 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
 
 
     private void sendImage(String fileName) {
-        Uri imageuri;
         File imagefile = new File(new File(getCacheDir(), "images"), fileName);
-        imageuri = FileProvider.getUriForFile(ShowImage.this, "com.milaren.ninegridphotomaker", imagefile);
+        Uri imageuri = FileProvider.getUriForFile(ShowImage.this, "com.milaren.ninegridphotomaker", imagefile);
         // When the Instagram package is installed, the share goes straight to it. Otherwise the
         // system chooser is shown.
         boolean installed = false;
@@ -442,8 +439,6 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
 
                 bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 touchImageView.resetZoom();
-                touchImageView = null;
-                touchImageView = findViewById(R.id.touchIV);
                 touchImageView.setImageBitmap(bmp);
             }
         }
@@ -581,8 +576,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
 
         // Opened twice because the bounds-only pass consumes the stream. That pass fills
         // outWidth/outHeight without allocating pixels.
-        InputStream in = null;
-        in = context.getContentResolver().openInputStream(uri);
+        InputStream in = context.getContentResolver().openInputStream(uri);
 
        /* First decode with inJustDecodeBounds = true to check dimensions */
 

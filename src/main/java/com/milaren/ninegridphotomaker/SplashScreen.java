@@ -62,7 +62,6 @@ public class SplashScreen extends AppCompatActivity {
         button1=findViewById(R.id.yes_btn);
         button2=findViewById(R.id.no_btn);
         relativeLayout=findViewById(R.id.update_lay);
-        getBaseContext();
         ConnectivityManager connManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Connected or connecting, on mobile or Wi-Fi, counts as online. The update buttons are
         // wired only in this branch.
@@ -126,8 +125,7 @@ public class SplashScreen extends AppCompatActivity {
                         setUnityId(response.body().getUnityid());
                         StartAppSDK.init(SplashScreen.this, response.body().getStartappid(), true);
                         StartAppAd.disableSplash();
-                        IUnityAdsListener listener = new UnityAdsListener1();
-                        UnityAds.initialize(SplashScreen.this, response.body().getUnityid(), listener);
+                        UnityAds.initialize(SplashScreen.this, response.body().getUnityid(), new UnityAdsListener1());
                         askForeUpdate(response.body().getSuccess(), response.body().getVer());
                         return;
                     }
