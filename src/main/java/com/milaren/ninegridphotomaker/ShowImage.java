@@ -122,10 +122,10 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
         ViewTreeObserver vto = gridLineView.getViewTreeObserver();
         // The image is decoded only after the first layout pass, so the grid height is known and
         // the view has its size.
-        vto.addOnGlobalLayoutListener(new global());
+        vto.addOnGlobalLayoutListener(new GlobalLayoutListener());
         rotateIV.setOnClickListener(new RotateOnClickListener());
         nexttext.setOnClickListener(new nexttextOnClicklistener());
-        radioGroup.setOnCheckedChangeListener(new radioGroupOnClickListener());
+        radioGroup.setOnCheckedChangeListener(new RadioGroupOnCheckedChangeListener());
         // The checked-change listener is attached above, so checking radio_3 here runs
         // gridSelector and starts on a 3-row grid.
         AppCompatRadioButton radioButton = findViewById(R.id.radio_3);
@@ -416,7 +416,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
 
     }
 
-    class radioGroupOnClickListener implements RadioGroup.OnCheckedChangeListener {
+    class RadioGroupOnCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -508,8 +508,8 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
             } else {
                 // Writing to the gallery requires the storage permission. Without it, saving
                 // continues in onRequestPermissionsResult.
-                int permission1 = ContextCompat.checkSelfPermission(ShowImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (permission1 != PackageManager.PERMISSION_GRANTED) {
+                int permission = ContextCompat.checkSelfPermission(ShowImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     // We don't have permission so prompt the user
                     ActivityCompat.requestPermissions(
                             ShowImage.this,
@@ -525,7 +525,7 @@ public class ShowImage extends BaseActivity implements ViewWasTouchedListener {
         }
     }
 
-    class global implements ViewTreeObserver.OnGlobalLayoutListener {
+    class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @SuppressWarnings("deprecation")

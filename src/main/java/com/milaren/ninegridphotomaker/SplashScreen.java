@@ -31,7 +31,7 @@ import retrofit2.Response;
  * offline, it goes straight to MainActivity.
  */
 public class SplashScreen extends AppCompatActivity {
-    Button button1,button2;
+    Button yesButton,noButton;
     RelativeLayout relativeLayout;
 
     public static String getStartappId() {
@@ -59,8 +59,8 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        button1=findViewById(R.id.yes_btn);
-        button2=findViewById(R.id.no_btn);
+        yesButton=findViewById(R.id.yes_btn);
+        noButton=findViewById(R.id.no_btn);
         relativeLayout=findViewById(R.id.update_lay);
         ConnectivityManager connManager=(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Connected or connecting, on mobile or Wi-Fi, counts as online. The update buttons are
@@ -69,7 +69,7 @@ public class SplashScreen extends AppCompatActivity {
                 || stateOf(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI))==NetworkInfo.State.CONNECTING|| stateOf(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI))==NetworkInfo.State.CONNECTED){
 
             update();
-            button1.setOnClickListener(new View.OnClickListener() {
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
@@ -87,7 +87,7 @@ public class SplashScreen extends AppCompatActivity {
                     }
                 }
             });
-            button2.setOnClickListener(new View.OnClickListener() {
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(SplashScreen.this,MainActivity.class);
@@ -125,7 +125,7 @@ public class SplashScreen extends AppCompatActivity {
                         setUnityId(response.body().getUnityid());
                         StartAppSDK.init(SplashScreen.this, response.body().getStartappid(), true);
                         StartAppAd.disableSplash();
-                        UnityAds.initialize(SplashScreen.this, response.body().getUnityid(), new UnityAdsListener1());
+                        UnityAds.initialize(SplashScreen.this, response.body().getUnityid(), new UnityAdsListener());
                         askForeUpdate(response.body().getSuccess(), response.body().getVer());
                         return;
                     }
@@ -175,7 +175,7 @@ public class SplashScreen extends AppCompatActivity {
                 if(!verName.equals(ver))
                 {
                     relativeLayout.setVisibility(View.VISIBLE);
-                    button2.setVisibility(View.GONE);
+                    noButton.setVisibility(View.GONE);
                 }
                 else{
                     startActivity(new Intent(SplashScreen.this, MainActivity.class));
@@ -187,7 +187,7 @@ public class SplashScreen extends AppCompatActivity {
     /**
      * All callbacks are empty. ShowImage checks readiness with UnityAds.isReady before showing.
      */
-    private class UnityAdsListener1 implements IUnityAdsListener {
+    private class UnityAdsListener implements IUnityAdsListener {
         @Override
         public void onUnityAdsReady(String placementId) {
 

@@ -96,21 +96,21 @@ public class SplashScreenTest {
     public void optionalUpdateOffersStoreOrMain() throws Exception {
         SplashScreen splash = launchWith("{\"success\":1,\"unityid\":\"0\",\"startappid\":\"0\",\"ver\":\"2.0\"}");
         assertEquals(View.VISIBLE, splash.relativeLayout.getVisibility());
-        assertEquals(View.VISIBLE, splash.button2.getVisibility());
+        assertEquals(View.VISIBLE, splash.noButton.getVisibility());
 
         // Only a browser is installed: the store's web page opens.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String web = "http://play.google.com/store/apps/details?id=com.milaren.ninegridphotomaker";
         installViewer(web);
-        splash.button1.performClick();
+        splash.yesButton.performClick();
         assertEquals(Uri.parse(web), shadowOf(splash).getNextStartedActivity().getData());
         // With a store app, its page opens.
         String market = "market://details?id=com.milaren.ninegridphotomaker";
         installViewer(market);
-        splash.button1.performClick();
+        splash.yesButton.performClick();
         assertEquals(Uri.parse(market), shadowOf(splash).getNextStartedActivity().getData());
 
-        splash.button2.performClick();
+        splash.noButton.performClick();
         assertOpensMain(splash);
     }
 
@@ -127,7 +127,7 @@ public class SplashScreenTest {
     public void forcedUpdateHidesNo() throws Exception {
         SplashScreen splash = launchWith("{\"success\":2,\"unityid\":\"0\",\"startappid\":\"0\",\"ver\":\"2.0\"}");
         assertEquals(View.VISIBLE, splash.relativeLayout.getVisibility());
-        assertEquals(View.GONE, splash.button2.getVisibility());
+        assertEquals(View.GONE, splash.noButton.getVisibility());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
