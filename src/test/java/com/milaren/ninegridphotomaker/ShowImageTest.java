@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Editing in ShowImage (jobs 6 to 8): move, zoom, rotate, grid size and split. */
+/** Editing in ShowImage: move, zoom, rotate, grid size and split. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageTest {
 

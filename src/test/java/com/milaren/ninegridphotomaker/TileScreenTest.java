@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** The tile screen of ShowImage after NEXT (jobs 9 to 11): share, download and leave. */
+/** The tile screen of ShowImage after NEXT: share, download and leave. */
 @RunWith(RobolectricTestRunner.class)
 public class TileScreenTest {
     private ShowImage showImage;
